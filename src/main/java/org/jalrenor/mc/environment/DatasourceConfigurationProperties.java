@@ -48,6 +48,7 @@ public class DatasourceConfigurationProperties {
                 return databaseUrl;
             case "com.mysql.jdbc.Driver":
             case "com.mysql.cj.jdbc.Driver":
+               // MySQL reads MAX_EXECUTION_TIME in milliseconds: 1,800,000.
                return maxExecutionTimeOfSessionVariableAsQueryParameter(databaseUrl);
             case "com.microsoft.sqlserver.jdbc.SQLServerDriver":
                 if (!databaseUrl.contains("queryTimeout=")) {
@@ -71,13 +72,13 @@ public class DatasourceConfigurationProperties {
         // Check if sessionVariables parameter already exists
         if (databaseUrl.contains("sessionVariables=")) {
             // Add MAX_EXECUTION_TIME parameter to existing sessionVariables parameter
-            return databaseUrl.replaceFirst("sessionVariables=", "sessionVariables=MAX_EXECUTION_TIME%3D" + QUERY_TIMEOUT_SEC + ";");
+            return databaseUrl.replaceFirst("sessionVariables=", "sessionVariables=MAX_EXECUTION_TIME%3D" + QUERY_TIMEOUT_SEC * 1000 + ";");
         } else {
             // Add sessionVariables parameter to query parameter
             if (databaseUrl.contains("?")) {
-                return databaseUrl + "&sessionVariables=MAX_EXECUTION_TIME%3D" + QUERY_TIMEOUT_SEC;
+                return databaseUrl + "&sessionVariables=MAX_EXECUTION_TIME%3D" + QUERY_TIMEOUT_SEC * 1000;
             } else {
-                return databaseUrl + "?sessionVariables=MAX_EXECUTION_TIME%3D" + QUERY_TIMEOUT_SEC;
+                return databaseUrl + "?sessionVariables=MAX_EXECUTION_TIME%3D" + QUERY_TIMEOUT_SEC * 1000;
             }
         }
     }
