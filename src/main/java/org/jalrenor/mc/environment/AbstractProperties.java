@@ -63,7 +63,8 @@ public abstract class AbstractProperties implements Properties {
 
     /**
      * Each pass resolves one reference, then the value is rescanned from the start until no
-     * reference is left. Before each lookup the current name is pushed onto interpolatedNames.
+     * reference is left. For each lookup the current name is pushed onto interpolatedNames, and
+     * popped after it.
      */
     protected String getValue(Deque<String> interpolatedNames, String name) {
         ensureNoCyclicInterpolation(interpolatedNames, name);
@@ -78,6 +79,7 @@ public abstract class AbstractProperties implements Properties {
                 interpolatedValue = matcher.replaceFirst(escapeDollarSignsAndBackslashes(
                         getInterpolatingProperties().getValue(interpolatedNames, matcher.group(1))
                 ));
+                interpolatedNames.pop();
             } else {
                 break;
             }

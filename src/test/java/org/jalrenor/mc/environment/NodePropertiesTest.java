@@ -30,7 +30,7 @@ class NodePropertiesTest {
 
     @Test
     void valuesComeFromTheFirstLayerThatHasThem() throws Exception {
-        TestHome.create("mc:\n  app:\n    name: app-${mc.database.type}\n"
+        TestHome.create("mc:\n  app:\n    name: app-${mc.database.type}\n    pair: ${mc.app.name}/${mc.app.name}\n"
                 + "  database:\n    username: fromfile\n    url: jdbc:file\n    password: secret\n");
         System.setProperty("mc.database.url", "jdbc:jvm");
         NodeProperties properties = provider.getNodeProperties();
@@ -39,6 +39,7 @@ class NodePropertiesTest {
         assertEquals("jdbc:jvm", properties.getValue("mc.database.url"));
         assertEquals("app-postgresql", properties.getValue("mc.app.name"));
         assertEquals("app-${mc.database.type}", properties.getRawValue("mc.app.name"));
+        assertEquals("app-postgresql/app-postgresql", properties.getValue("mc.app.pair"));
         assertEquals("secret", properties.getValue("mc.database.password"));
         assertEquals("********", properties.getObfuscatedValue("mc.database.password"));
         assertEquals("jdbc:jvm", properties.getObfuscatedValue("mc.database.url"));
