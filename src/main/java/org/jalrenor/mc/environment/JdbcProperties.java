@@ -45,7 +45,9 @@ public class JdbcProperties extends AbstractProperties {
 
     private void loadFromDatabase() {
         java.util.Properties newProperties = this.propertiesDatabaseProvider.getPropertiesFromDatabase();
-        applyChanges(newProperties);
+        if (newProperties != null) {
+            applyChanges(newProperties);
+        }
     }
 
     private void applyChanges(java.util.Properties newProperties) {
@@ -78,8 +80,8 @@ public class JdbcProperties extends AbstractProperties {
     }
 
     /**
-     * Reads every row of selectQuery. The result must have property_key and property_value
-     * columns.
+     * Reads every row of selectQuery, or yields null when the query fails. The result must have
+     * property_key and property_value columns.
      */
     @RequiredArgsConstructor(access = AccessLevel.PRIVATE)
     static class PropertiesDatabaseProvider {
@@ -87,6 +89,7 @@ public class JdbcProperties extends AbstractProperties {
         private final DatasourceConfigurationProperties datasourceConfigurationProperties;
         private final String selectQuery;
 
+        @Nullable
         java.util.Properties getPropertiesFromDatabase() {
             final java.util.Properties newProperties = new java.util.Properties();
 
@@ -94,14 +97,18 @@ public class JdbcProperties extends AbstractProperties {
                  Statement statement = connection.createStatement();
                  ResultSet rs = statement.executeQuery(this.selectQuery)) {
 
-                // Rows that repeat a key overwrite earlier ones, so the last row wins.
+                // Rows that repeat a key overwrite earlier ones, so the last row wins. A row with a
+                // null value is left out.
                 while (rs.next()) {
                     String key = rs.getString("property_key");
                     String value = rs.getString("property_value");
-                    newProperties.put(key, value);
+                    if (value != null) {
+                        newProperties.put(key, value);
+                    }
                 }
             } catch (SQLException e) {
-                log.warn("Unable to query database {}; matching resource properties will be empty.", datasourceConfigurationProperties.getJdbcUrl(), e);
+                log.warn("Unable to query database {}; matching resource properties keep their loaded values.", datasourceConfigurationProperties.getJdbcUrl(), e);
+                return null;
             }
             return newProperties;
         }

@@ -61,6 +61,21 @@ class ClusterPropertiesTest {
     }
 
     @Test
+    void reloadLeavesOutNullValuesAndKeepsRowsWhileTheTableIsUnreachable() throws Exception {
+        TestHome.createWithDerby("reload");
+        TestHome.execute(INSERT, "service.id", "abc", "INTERNAL");
+        TestHome.execute("ALTER TABLE mc_cluster_properties ALTER COLUMN property_value NULL");
+        TestHome.execute(INSERT, "mc.unset", null, "INTERNAL");
+
+        ClusterProperties cluster = provider.getClusterProperties();
+        assertEquals(Set.of("service.id"), cluster.getInternalPropertiesLayer().names());
+
+        TestHome.execute("RENAME TABLE mc_cluster_properties TO mc_cluster_properties_away");
+        cluster.reload();
+        assertEquals("abc", cluster.getValue("service.id"));
+    }
+
+    @Test
     void tablesListOriginsAndMaskSecrets() throws Exception {
         TestHome.createWithDerby("tables");
         TestHome.execute(INSERT, "elastic.sg.trust.certificate", CERTIFICATE, "EXPOSED");
