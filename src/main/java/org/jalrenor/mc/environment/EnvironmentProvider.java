@@ -2,7 +2,6 @@ package org.jalrenor.mc.environment;
 
 import com.jalrenor.sysconf.SysConfig;
 
-import lombok.Getter;
 import lombok.extern.slf4j.Slf4j;
 
 import org.jalrenor.security.crypto.EncryptionWrapper;
@@ -22,9 +21,7 @@ public class EnvironmentProvider {
     private DefaultNodeProperties nodeProperties;
     private DefaultClusterProperties clusterProperties;
     private EncryptionWrapper encryptionWrapper;
-
-    @Getter(lazy = true)
-    private final JfmcFileSystem jfmcFileSystem = createJfmcFileSystem();
+    private JfmcFileSystem jfmcFileSystem;
 
     /**
      * Yields null when no master key is configured. Because null also means "not computed yet",
@@ -54,6 +51,13 @@ public class EnvironmentProvider {
         return clusterProperties;
     }
 
+    public JfmcFileSystem getJfmcFileSystem() {
+        if (jfmcFileSystem == null) {
+            jfmcFileSystem = createJfmcFileSystem();
+        }
+        return jfmcFileSystem;
+    }
+
     public SysConfig getSysConfig() {
         return ((JfrogSystemFileProperties) getNodeProperties().getConfigFileLayer()).getSysConfig();
     }
@@ -65,6 +69,7 @@ public class EnvironmentProvider {
         nodeProperties = null;
         clusterProperties = null;
         encryptionWrapper = null;
+        jfmcFileSystem = null;
     }
 
     private DefaultNodeProperties createNodeProperties() {

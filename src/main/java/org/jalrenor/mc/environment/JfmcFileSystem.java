@@ -62,7 +62,7 @@ public class JfmcFileSystem {
      */
     public void copyCommentedOutApplicationYamlTemplate(String applicationYamlTemplateResource) throws IOException {
         try (InputStream is = JfmcFileSystem.class.getResourceAsStream(applicationYamlTemplateResource);
-             FileWriter writer = new FileWriter(getApplicationYamlTemplate().toFile())) {
+             FileWriter writer = new FileWriter(getApplicationYamlTemplate().toFile(), StandardCharsets.UTF_8)) {
             List<String> lines = IOUtils.readLines(is, StandardCharsets.UTF_8);
             lines = lines.stream().map(line -> {
                 if (!line.trim().startsWith("#")) {

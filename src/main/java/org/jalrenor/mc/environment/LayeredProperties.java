@@ -259,10 +259,11 @@ public class LayeredProperties extends AbstractProperties {
             // both line kinds are 29 characters long.
             final String tableTitleLineFormat = "| %-" + (maxNameSize + maxValueSize + maxLayerSize + 6) + "s |";
             final String tableDataLineFormat = "| %-" + maxNameSize + "s | %-" + maxValueSize + "s | %-" + maxLayerSize + "s |";
-            // Items plus three separators, the title line and the header line.
-            List<String> lines = new ArrayList<>(items.size() + 5);
+            // Items plus four separators, the title line and the header line.
+            List<String> lines = new ArrayList<>(items.size() + 6);
             lines.add(getHorizontalSeparation());
             lines.add(String.format(tableTitleLineFormat, title));
+            lines.add(getHorizontalSeparation());
             lines.add(String.format(tableDataLineFormat, HEADER_PROPERTY, HEADER_VALUE, HEADER_ORIGIN));
             lines.add(getHorizontalSeparation());
             for (PropertyNameValueSource property : items) {
