@@ -25,6 +25,6 @@ public interface Properties {
     java.util.Properties asNativeProperties();
 
     java.util.Properties asNativeProperties(Set<String> propertyNames,
-                                            boolean includeSensitive,
+                                            boolean interpolate,
                                             boolean obfuscate);
 }
