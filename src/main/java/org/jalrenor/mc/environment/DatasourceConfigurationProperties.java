@@ -36,7 +36,7 @@ public class DatasourceConfigurationProperties {
         switch (driver) {
             case "org.mariadb.jdbc.Driver":
                 // MariaDB reads socketTimeout in milliseconds: 1,800,000.
-                return socketTimeoutAsQueryParameter(databaseUrl, 30 * 60 * 1000);
+                return socketTimeoutAsQueryParameter(databaseUrl, QUERY_TIMEOUT_SEC * 1000);
             case "org.postgresql.Driver":
                 return socketTimeoutAsQueryParameter(databaseUrl, QUERY_TIMEOUT_SEC); // seconds
             case "oracle.jdbc.OracleDriver":
