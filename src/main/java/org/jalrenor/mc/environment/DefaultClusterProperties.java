@@ -124,12 +124,9 @@ public class DefaultClusterProperties extends LayeredProperties implements Clust
     public final void reload() {
         log.debug("Reloading cluster properties...");
         // The casts hold because addLayers registers only JdbcProperties under these names.
-        JdbcProperties clusterHiddenProperties = (JdbcProperties) getHiddenPropertiesLayer();
-        clusterHiddenProperties.reload();
-        JdbcProperties clusterInternalProperties = (JdbcProperties) getInternalPropertiesLayer();
-        clusterInternalProperties.reload();
-        JdbcProperties clusterExposedProperties = (JdbcProperties) getExposedPropertiesLayer();
-        clusterExposedProperties.reload();
+        ((JdbcProperties) getHiddenPropertiesLayer()).reload();
+        ((JdbcProperties) getInternalPropertiesLayer()).reload();
+        ((JdbcProperties) getExposedPropertiesLayer()).reload();
     }
 
     private void encryptClusterPropertiesSecrets() throws SQLException {

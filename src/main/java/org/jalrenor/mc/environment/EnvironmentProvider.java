@@ -73,8 +73,7 @@ public class EnvironmentProvider {
     }
 
     private DefaultNodeProperties createNodeProperties() {
-        SystemConfigPathsProvider pathsProvider = new SystemConfigPathsProvider();
-        return new DefaultNodeProperties(pathsProvider);
+        return new DefaultNodeProperties(new SystemConfigPathsProvider());
     }
 
     private JfmcFileSystem createJfmcFileSystem() {

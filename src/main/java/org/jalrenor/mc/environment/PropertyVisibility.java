@@ -1,6 +1,5 @@
 package org.jalrenor.mc.environment;
 
-import lombok.Generated;
 import lombok.Getter;
 
 public enum PropertyVisibility {
@@ -11,7 +10,6 @@ public enum PropertyVisibility {
     @Getter
     private String value;
 
-    @Generated
     PropertyVisibility(final String value) {
         this.value = value;
     }
